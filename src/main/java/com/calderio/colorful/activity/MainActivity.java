@@ -41,7 +41,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.calderio.colorful.R;
 import com.calderio.colorful.adapter.GroupManagerListAdapter;
@@ -81,7 +81,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import n.b_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener, BluetoothCallback, BluetoothConnectionPendingCallback, ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener, SwitchButton.OnSwitchListener, GroupManagerListAdapter.OnControlerClickListener, AdapterView.OnItemLongClickListener {
     private static final String TAG = "MainActivity";
@@ -178,7 +181,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private final String[] permissions = (Build.VERSION.SDK_INT < 31) ? Permissions.BLUETOOTH_MODE : Permissions.BLUETOOTH_MODE_12;
     private LinearLayout llToast;
-    private androidx.appcompat.app.b_2 dialog;
+    private AlertDialog dialog;
     // 需要隐藏布局的包集合
     private final Set<String> goneChannels = new HashSet<>(Arrays.asList(
             "duoCoStrip",
@@ -264,7 +267,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (Build.VERSION.SDK_INT >= 31) {
                         permission = Manifest.permission.BLUETOOTH_CONNECT;
                     }
-                    if (b_2.a(MainActivity.this, permission) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(MainActivity.this, permission) != PackageManager.PERMISSION_GRANTED) {
                         break;
                     }
                     startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 0);
@@ -536,24 +539,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         return connectList.size();
     }
 
-    private void hideFragment(p_2 transaction) {
+    private void hideFragment(FragmentTransaction transaction) {
         if (fmColorChange != null) {
-            transaction.o(fmColorChange);
+            transaction.hide(fmColorChange);
         }
         if (fmMusic != null) {
-            transaction.o(fmMusic);
+            transaction.hide(fmMusic);
         }
         if (fmMode != null) {
-            transaction.o(fmMode);
+            transaction.hide(fmMode);
         }
         if (fmStreaming != null) {
-            transaction.o(fmStreaming);
+            transaction.hide(fmStreaming);
         }
         if (fmTiming != null) {
-            transaction.o(fmTiming);
+            transaction.hide(fmTiming);
         }
         if (fmLMusic != null) {
-            transaction.o(fmLMusic);
+            transaction.hide(fmLMusic);
         }
     }
 
@@ -575,14 +578,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         ivLightManage.setOnClickListener(this);
         ivSetting.setOnClickListener(this);
         slideBarButtonListener = new SlideBarButtonListener();
-        dlMain.a(slideBarButtonListener);
+        dlMain.addDrawerListener(slideBarButtonListener);
         BluetoothUtil.getInstance().setBluetoothConnectionPendingCallback(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("wl.action.REQUESTENABLEBLUETOOTH");
         intentFilter.addAction("wl.action.PERMISSIONS");
         intentFilter.addAction("wl.action.music.MUSIC_SERVICE_NOTIFICATION_CHANGE_MODE");
 
-        g0.a_2.b(this).c(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
 
         IntentFilter intentFilter1 = new IntentFilter();
         intentFilter1.addAction(Intent.ACTION_LOCALE_CHANGED);
@@ -694,65 +697,65 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * created once and reused on later switches.
      */
     private void initFragment(int resId) {
-        p_2 m = getSupportFragmentManager().m();
+        FragmentTransaction m = getSupportFragmentManager().beginTransaction();
         hideFragment(m);
         switch (resId) {
             case 0:
                 if (fmColorChange != null) {
-                    m.r(fmColorChange);
+                    m.show(fmColorChange);
                 } else {
                     fmColorChange = new ColorChangeFragment();
-                    m.b(R.id.id_fl_container, fmColorChange);
+                    m.add(R.id.id_fl_container, fmColorChange);
                 }
                 break;
             case 1:
                 if (fmMode != null) {
-                    m.r(fmMode);
+                    m.show(fmMode);
                 } else {
                     fmMode = new ModeFragment();
-                    m.b(R.id.id_fl_container, fmMode);
+                    m.add(R.id.id_fl_container, fmMode);
                 }
                 break;
             case 2:
                 if (fmMusic != null) {
-                    m.r(fmMusic);
+                    m.show(fmMusic);
                 } else {
                     fmMusic = new MusicFragment();
-                    m.b(R.id.id_fl_container, fmMusic);
+                    m.add(R.id.id_fl_container, fmMusic);
                 }
                 break;
             case 3:
                 if (fmStreaming != null) {
-                    m.r(fmStreaming);
+                    m.show(fmStreaming);
                 } else {
                     fmStreaming = new StreamingFragment();
-                    m.b(R.id.id_fl_container, fmStreaming);
+                    m.add(R.id.id_fl_container, fmStreaming);
                 }
                 break;
             case 4:
                 if (fmTiming != null) {
-                    m.r(fmTiming);
+                    m.show(fmTiming);
                 } else {
                     if (TextUtils.equals("duoCoStrip", "winunite")) {
                         fmTiming = new MoreFragment();
                     } else {
                         fmTiming = new TimingFragment();
                     }
-                    m.b(R.id.id_fl_container, fmTiming);
+                    m.add(R.id.id_fl_container, fmTiming);
                 }
                 break;
             case 5:
                 if (fmLMusic != null) {
-                    m.r(fmLMusic);
+                    m.show(fmLMusic);
                 } else {
                     fmLMusic = new OnlineMusicFragment();
-                    m.b(R.id.id_fl_container, fmLMusic);
+                    m.add(R.id.id_fl_container, fmLMusic);
                 }
                 break;
             default:
                 break;
         }
-        m.i();
+        m.commit();
     }
 
     private void initView() {
@@ -874,7 +877,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         ivMode.setImageResource(R.drawable.ic_mod_u);
         ivStreaming.setImageResource(R.drawable.ic_recording_u);
         ivTiming.setImageResource(R.drawable.ic_timing_u);
-        int normal = b_2.b(this, R.color.colorTextNormal);
+        int normal = ContextCompat.getColor(this, R.color.colorTextNormal);
         tvColorChange.setTextColor(normal);
         tvMusic.setTextColor(normal);
         tvLMusic.setTextColor(normal);
@@ -902,11 +905,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         edittext.setText(oldName);
         // Selects the whole old name, so typing replaces it.
         edittext.setSelection(0, oldName.length());
-        androidx.appcompat.app.b_2.a_2 alert = new androidx.appcompat.app.b_2.a_2(this);
-        alert.p(title).f(android.R.drawable.ic_menu_edit).
-                q(edittext)
-                .j(getString(android.R.string.cancel), null)
-                .m(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alert = new AlertDialog.Builder(this);
+        alert.setTitle(title).setIcon(android.R.drawable.ic_menu_edit).
+                setView(edittext)
+                .setNegativeButton(getString(android.R.string.cancel), null)
+                .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String value = edittext.getText().toString();
@@ -923,7 +926,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         groupManagerListAdapter.notifyDataSetChanged();
                     }
                 });
-        Dialog dialog = alert.a();
+        Dialog dialog = alert.create();
         // Clearing these flags lets the dialog take focus so the soft keyboard opens straight
         // away.
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
@@ -933,10 +936,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void showMaxDialog() {
         View view = View.inflate(this, R.layout.dialog_permission_hint, null);
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this, R.style.common_dialog);
-        builder.q(view);
-        builder.d(true);
-        androidx.appcompat.app.b_2 dialog1 = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.common_dialog);
+        builder.setView(view);
+        builder.setCancelable(true);
+        AlertDialog dialog1 = builder.create();
         TextView tvTitle = view.findViewById(R.id.tv_title);
         TextView tvCon = view.findViewById(R.id.tv_con);
         TextView tvCof = view.findViewById(R.id.tv_cof);
@@ -954,13 +957,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // A pick is saved as soon as it is selected. Cancel only dismisses the dialog and does not
         // restore the earlier skin.
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this).o(peelingList, savedPeeling, (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setSingleChoiceItems(peelingList, savedPeeling, (dialog, which) -> {
             CurrentModeBean.saveSkin(this, which);
 
         });
         // Applies the saved skin (0–3) as the background. Any other value leaves the background
         // unchanged.
-        builder.m(getString(R.string.string_dialog_complete), (dialog, which) -> {
+        builder.setPositiveButton(getString(R.string.string_dialog_complete), (dialog, which) -> {
             //获取皮肤
             int skin = CurrentModeBean.getSkin(this);
             switch (skin) {
@@ -984,13 +987,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             dialog.dismiss();
         });
 
-        builder.j(getString(R.string.string_dialog_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.string_dialog_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 MainActivity.this.dialog.dismiss();
             }
         });
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -1143,10 +1146,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onBackPressed() {
         if (dlMain != null) {
-            if (dlMain.A(llRightMenu)) { //判断Drawerlayout中Layout是否处于打开状态
-                dlMain.d(llRightMenu); //关闭DrawerLayout中的Layout
-            } else if (dlMain.A(llLeftMenu)) { //判断Drawerlayout中Layout是否处于打开状态
-                dlMain.d(llLeftMenu); //关闭DrawerLayout中的Layout
+            if (dlMain.isDrawerOpen(llRightMenu)) { //判断Drawerlayout中Layout是否处于打开状态
+                dlMain.closeDrawer(llRightMenu); //关闭DrawerLayout中的Layout
+            } else if (dlMain.isDrawerOpen(llLeftMenu)) { //判断Drawerlayout中Layout是否处于打开状态
+                dlMain.closeDrawer(llLeftMenu); //关闭DrawerLayout中的Layout
             } else {
                 // The task is moved to the back instead of finishing, so the connections and the
                 // scan keep running.
@@ -1211,7 +1214,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        int tabSelectedColor = b_2.b(this, R.color.colorTextPressed);
+        int tabSelectedColor = ContextCompat.getColor(this, R.color.colorTextPressed);
         int fragmentGroup = 0;
 
         // Determine if the click is for a tab in fragmentList
@@ -1238,11 +1241,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // matches none of these checks, so the first tab click always goes through.
         switch (id) {
             case R.id.id_iv_light_manage: {
-                dlMain.G(llLeftMenu);
+                dlMain.openDrawer(llLeftMenu);
                 return; // Drawer actions should not be throttled
             }
             case R.id.id_iv_setting: {
-                dlMain.G(llRightMenu);
+                dlMain.openDrawer(llRightMenu);
                 return; // Drawer actions should not be throttled
             }
             case R.id.id_ll_color_change: {
@@ -1470,9 +1473,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Log.e("我进入了这里啦啦啦啦啦啦啦啦", "aaaaa");
         disConnectedDevices();
         executorService.shutdown();
-        dlMain.I(slideBarButtonListener);
+        dlMain.removeDrawerListener(slideBarButtonListener);
         doBKService(false);
-        g0.a_2.b(this).e(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         unregisterReceiver(localeChangeReceiver);
         super.onDestroy();
     }
@@ -1506,7 +1509,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         Object ob = parent.getAdapter().getItem(position);
-        androidx.appcompat.app.b_2.a_2 alert;
+        AlertDialog.Builder alert;
         if (ob instanceof DeviceBean) {
             int groupIndex = (int) view.getTag(R.id.tag_group_index);
             int deviceIndex = (int) view.getTag(R.id.tag_device_index);
@@ -1514,9 +1517,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (groupIndex <= 1) {
                 return false;
             }
-            alert = new androidx.appcompat.app.b_2.a_2(this).f(android.R.drawable.ic_menu_delete)
-                    .p(groupManagerListAdapter.getDevice(groupIndex, deviceIndex).getDeviceName()).h(getString(R.string.string_delete_device))
-                    .m(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+            alert = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_menu_delete)
+                    .setTitle(groupManagerListAdapter.getDevice(groupIndex, deviceIndex).getDeviceName()).setMessage(getString(R.string.string_delete_device))
+                    .setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             CommonControl.getInstance().deleteDevice(groupIndex, deviceIndex);
                             groupManagerListAdapter.notifyDataSetChanged();
@@ -1528,9 +1531,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (groupIndex <= 1) {
                 return false;
             }
-            alert = new androidx.appcompat.app.b_2.a_2(this).f(android.R.drawable.ic_menu_delete).
-                            p(deviceGroupBean.getGroupName()).h(getString(R.string.string_delete_group))
-                    .m(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+            alert = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_menu_delete).
+                            setTitle(deviceGroupBean.getGroupName()).setMessage(getString(R.string.string_delete_group))
+                    .setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             CommonControl.getInstance().deleteDeviceGroup(deviceGroupBean.getId());
                             groupManagerListAdapter.notifyDataSetChanged();
@@ -1539,10 +1542,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             return false;
         }
-        alert.j(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
-        }).r();
+        }).show();
         return true;
     }
 
@@ -1592,7 +1595,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             String targetPermission = (versionInt < 31) ? android.Manifest.permission.ACCESS_FINE_LOCATION : android.Manifest.permission.BLUETOOTH_CONNECT;
             //扫描权限被拒绝
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                boolean showRequestPermission = androidx.core.app.c_2.p(MainActivity.this, targetPermission);
+                boolean showRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, targetPermission);
                 if (!showRequestPermission) {
                     boolean parentIsContaining = Arrays.asList(permissions).contains(targetPermission);
                     if (parentIsContaining) {
@@ -1722,7 +1725,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
 
-    private class SlideBarButtonListener implements DrawerLayout.d_2 {
+    private class SlideBarButtonListener implements DrawerLayout.DrawerListener {
 
         @Override
         public void onDrawerClosed(View view) {

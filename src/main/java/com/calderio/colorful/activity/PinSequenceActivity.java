@@ -1,0 +1,5 @@
+package com.calderio.colorful.activity;
+
+// SKELETON: to be written.
+public class PinSequenceActivity extends BaseActivity {
+}

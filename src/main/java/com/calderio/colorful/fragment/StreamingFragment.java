@@ -1,0 +1,7 @@
+package com.calderio.colorful.fragment;
+
+import androidx.fragment.app.Fragment;
+
+// SKELETON: to be written (menus issue).
+public class StreamingFragment extends Fragment {
+}

@@ -1,0 +1,27 @@
+package f3;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Stand-in for the view-binding library's lookup helper, which no registry here serves: finds a
+ * view by id among the descendants of rootView (not rootView itself).
+ */
+public final class ViewFinder {
+    private ViewFinder() {
+    }
+
+    public static View findChildViewById(View rootView, int id) {
+        if (!(rootView instanceof ViewGroup)) {
+            return null;
+        }
+        ViewGroup group = (ViewGroup) rootView;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View view = group.getChildAt(i).findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+}
