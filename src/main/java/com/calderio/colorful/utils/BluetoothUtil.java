@@ -77,4 +77,8 @@ public class BluetoothUtil {
 
     public void sendLaserSpeed(Context context, List<String> addresses, int speed, boolean isSend) {
     }
+
+    /** sequence[pin] = the colour that pin carries: 0 = R, 1 = G, 2 = B. */
+    public void sendPinSequence(Context context, List<String> addresses, int[] sequence, boolean isSend) {
+    }
 }
