@@ -16,8 +16,8 @@ import java.util.Set;
 
 /**
  * Owns the device groups: 0 = nearby devices (scan results), 1 = recent connections, 2.. = the
- * user's groups, which are saved and come back at the next start. Callers lock the group list
- * while they change it.
+ * user's groups, which are saved and come back at the next start. Changes lock the group list:
+ * MainActivity's connection timer reads it on another thread.
  */
 public class CommonControl {
     private static final CommonControl instance = new CommonControl();
@@ -79,12 +79,14 @@ public class CommonControl {
     }
 
     public void addNewGroup(String name) {
-        long id = 1;
-        for (DeviceGroupBean group : deviceGroupBeanList) {
-            id = Math.max(id, group.getId());
+        synchronized (deviceGroupBeanList) {
+            long id = 1;
+            for (DeviceGroupBean group : deviceGroupBeanList) {
+                id = Math.max(id, group.getId());
+            }
+            deviceGroupBeanList.add(new DeviceGroupBean(id + 1, name));
+            save();
         }
-        deviceGroupBeanList.add(new DeviceGroupBean(id + 1, name));
-        save();
     }
 
     public void renameGroup(int groupIndex, String name) {
@@ -94,24 +96,28 @@ public class CommonControl {
 
     /** Deletes a user's group; groups 0 and 1 stay. */
     public void deleteDeviceGroup(long id) {
-        for (int i = 2; i < deviceGroupBeanList.size(); i++) {
-            if (deviceGroupBeanList.get(i).getId() == id) {
-                boolean wasSelected = deviceGroupBeanList.remove(i).isSelected();
-                if (wasSelected) {
-                    setSelectGroup(1);
+        synchronized (deviceGroupBeanList) {
+            for (int i = 2; i < deviceGroupBeanList.size(); i++) {
+                if (deviceGroupBeanList.get(i).getId() == id) {
+                    boolean wasSelected = deviceGroupBeanList.remove(i).isSelected();
+                    if (wasSelected) {
+                        setSelectGroup(1);
+                    }
+                    save();
+                    return;
                 }
-                save();
-                return;
             }
         }
     }
 
     public void deleteDevice(int groupIndex, int deviceIndex) {
-        List<DeviceBean> list = deviceGroupBeanList.get(groupIndex).getDeviceList();
-        if (deviceIndex >= 0 && deviceIndex < list.size()) {
-            list.remove(deviceIndex);
-            if (groupIndex >= 2) {
-                save();
+        synchronized (deviceGroupBeanList) {
+            List<DeviceBean> list = deviceGroupBeanList.get(groupIndex).getDeviceList();
+            if (deviceIndex >= 0 && deviceIndex < list.size()) {
+                list.remove(deviceIndex);
+                if (groupIndex >= 2) {
+                    save();
+                }
             }
         }
     }
@@ -122,18 +128,20 @@ public class CommonControl {
      * added again.
      */
     public void addNewControlBean(DeviceBean device, int groupIndex, boolean addFirst, boolean replace) {
-        List<DeviceBean> list = deviceGroupBeanList.get(groupIndex).getDeviceList();
-        for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).getAddress().equals(device.getAddress())) {
-                if (!replace) {
-                    return;
+        synchronized (deviceGroupBeanList) {
+            List<DeviceBean> list = deviceGroupBeanList.get(groupIndex).getDeviceList();
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).getAddress().equals(device.getAddress())) {
+                    if (!replace) {
+                        return;
+                    }
+                    list.remove(i--);
                 }
-                list.remove(i--);
             }
-        }
-        list.add(addFirst ? 0 : list.size(), device);
-        if (groupIndex >= 2) {
-            save();
+            list.add(addFirst ? 0 : list.size(), device);
+            if (groupIndex >= 2) {
+                save();
+            }
         }
     }
 
