@@ -374,8 +374,8 @@ public class ColorChangeFragment extends Fragment implements RainbowPalette.OnCo
 
         if (paletteMode == RainbowPalette.MODE1 || paletteMode == RainbowPalette.MODE2) {
             changeAdjustIndicator(color);
+            rgbAdjustView.setVisibility(View.VISIBLE);
             if (TextUtils.equals("duoCoStrip", "astronautLamp")) {
-                rgbAdjustView.setVisibility(View.VISIBLE);
                 rgLaserMode.setVisibility(View.INVISIBLE);
                 llSpeedView.setVisibility(View.INVISIBLE);
                 llLightnessView.setVisibility(View.VISIBLE);
