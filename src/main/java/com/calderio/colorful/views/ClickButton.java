@@ -5,7 +5,9 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-// SKELETON: to be written (menus issue).
+/**
+ * The feedback screen's e-mail button: a plain button.
+ */
 public class ClickButton extends AppCompatButton {
     public ClickButton(Context context, AttributeSet attrs) {
         super(context, attrs);
