@@ -2,6 +2,13 @@ package com.calderio.colorful.fragment;
 
 import androidx.fragment.app.Fragment;
 
-// SKELETON: to be written (menus issue).
+import com.calderio.colorful.R;
+
+/**
+ * The More page: what the timing tab shows in the winunite channel build.
+ */
 public class MoreFragment extends Fragment {
+    public MoreFragment() {
+        super(R.layout.fragment_more);
+    }
 }
