@@ -1,13 +1,11 @@
 package com.calderio.colorful.activity;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
 import com.calderio.colorful.R;
 import com.calderio.colorful.databinding.ActivityFeedbackEmailBinding;
-import com.calderio.colorful.utils.ToastUtil;
 
 /**
  * Feedback by e-mail: the button opens the user's mail app on a message to the feedback address.
@@ -20,12 +18,7 @@ public class FeedbackActivity extends BaseActivity {
         setContentView(binding.getRoot());
         binding.layoutBackAction.idIvBack.setOnClickListener(v -> finish());
         binding.emailButton.setOnClickListener(v -> {
-            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getString(R.string.feedback_email_address)));
-            try {
-                startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                ToastUtil.showToast(this, R.string.string_no_email_app);
-            }
+            startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getString(R.string.feedback_email_address))));
         });
     }
 }
