@@ -10,13 +10,15 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * The permission talk between the screens and BluetoothLEService, over local broadcasts: a screen
- * asks for a check, the service answers with wl.action.PERMISSIONS (the denied ones) or goes on,
- * and the screen reports what the user decided.
+ * asks for a check, the service answers with wl.action.PERMISSIONS (the denied ones) or goes on
+ * (asking with wl.action.REQUESTENABLEBLUETOOTH while Bluetooth is off), and the screen reports
+ * what the user decided.
  */
 public class PermissionsBroadcastUtils {
     public static final String ACTION_CHECK_PERMISSION = "wl.action.CHECK_PERMISSION";
     public static final String ACTION_PERMISSION_RESULT = "wl.action.PERMISSION_RESULT";
     public static final String ACTION_PERMISSIONS = "wl.action.PERMISSIONS";
+    public static final String ACTION_REQUEST_ENABLE_BLUETOOTH = "wl.action.REQUESTENABLEBLUETOOTH";
     public static final String EXTRA_PERMISSION = "wl.extra.permission";
     public static final String EXTRA_GRANTED = "wl.extra.permission.granted";
 
