@@ -7,7 +7,6 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
-import android.util.Log;
 
 import com.calderio.colorful.data.CommonControl;
 
@@ -18,7 +17,6 @@ import java.util.Random;
  * devices of the selected group.
  */
 public class YyyUtil implements SensorEventListener {
-    private static final String TAG = "YyyUtil";
     /** Acceleration, in g, above which a movement counts as a shake. */
     private static final float SHAKE_THRESHOLD = 2.5f;
     /** One shake sets off several events: those within this time of the last shake are ignored. */
@@ -63,7 +61,6 @@ public class YyyUtil implements SensorEventListener {
         // A hue at least 60 degrees away from the last one, so each shake visibly changes colour.
         hue = (hue + 60 + random.nextInt(241)) % 360;
         int color = Color.HSVToColor(new float[]{hue, 1f, 1f});
-        Log.d(TAG, "shake: colour " + Integer.toHexString(color));
         BluetoothUtil.getInstance().sendColor(context, CommonControl.getInstance().getSelectConnectedAddressList(), color, true);
     }
 

@@ -1,6 +1,7 @@
 package com.calderio.colorful.groups;
 
 import static com.calderio.colorful.beans.DeviceBean.*;
+import static com.calderio.colorful.standin.LedDeviceStandIn.runUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import com.calderio.colorful.R;
 import com.calderio.colorful.activity.DevicePickActivity;
 import com.calderio.colorful.activity.MainActivity;
 import com.calderio.colorful.beans.*;
+import com.calderio.colorful.constants.Permissions;
 import com.calderio.colorful.data.CommonControl;
+import com.calderio.colorful.standin.LedDeviceStandIn;
 import com.calderio.colorful.utils.ListUtil;
 
 import org.junit.*;
@@ -26,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.util.*;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceGroupsTest {
@@ -193,6 +197,27 @@ public class DeviceGroupsTest {
             tap(1, 1);
             assertEquals(A, control.getSelectDevice());
         }
+    }
+
+    // G holds A and B of the three connected devices: its light reaches them, not C
+    @Test
+    public void lightButtonsSwitchTheDeviceAndTheGroupsConnectedDevices() throws Exception {
+        controller.destroy();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Permissions.BLUETOOTH_MODE_12);
+        LedDeviceStandIn leds = LedDeviceStandIn.start(app);
+        start();
+        assertTrue(runUntil(() -> leds.frames().stream().filter(f -> f.contains(" time ")).count() == 3, 10000));
+        addToNewGroup(A);
+        control.addNewControlBean(new DeviceBean(B, "BLE-RGBCCT-02", DEVICE_STATE_CONNECTED), 2, false, false);
+        list.expandGroup(2);
+        int n = leds.frames().size();
+        row(2, 0).findViewById(R.id.id_iv_device_light).performClick();
+        row(2, -1).findViewById(R.id.id_iv_group_light).performClick();
+        assertFalse(devices(2).get(0).isOn() || groups().get(2).isOn());
+        runUntil(() -> false, 500);
+        assertEquals(Arrays.asList("BLE-RGB-01 light 0", "BLE-RGB-01 light 0", "BLE-RGBCCT-02 light 0"),
+                leds.frames().stream().skip(n).filter(f -> f.contains(" light")).collect(Collectors.toList()));
     }
 
     @Test

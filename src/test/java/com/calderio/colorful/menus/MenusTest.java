@@ -1,5 +1,6 @@
 package com.calderio.colorful.menus;
 
+import static com.calderio.colorful.standin.LedDeviceStandIn.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.calderio.colorful.R;
 import com.calderio.colorful.activity.*;
 import com.calderio.colorful.beans.CurrentModeBean;
+import com.calderio.colorful.constants.Permissions;
 import com.calderio.colorful.fragment.*;
+import com.calderio.colorful.standin.LedDeviceStandIn;
 import com.calderio.colorful.utils.YyyUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -29,15 +33,46 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest {
+    private final List<ActivityController<MainActivity>> opened = new ArrayList<>();
+    private LedDeviceStandIn leds;
+
+    @After
+    public void close() {
+        opened.forEach(ActivityController::destroy);
+    }
+
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    private ActivityController<MainActivity> launch() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        opened.add(c);
+        return c;
+    }
+
+    private MainActivity start() {
+        return launch().get();
+    }
+
+    private MainActivity connected() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permissions.BLUETOOTH_MODE_12);
+        leds = LedDeviceStandIn.start(RuntimeEnvironment.getApplication());
+        MainActivity a = start();
+        allGot(" time ", 1); // connections confirmed
+        return a;
+    }
+
+    // each device of the selected group (recent: all three) got the frame the given number of times
+    private void allGot(String frame, long times) throws InterruptedException {
+        assertTrue(frame, runUntil(() -> Arrays.stream(DEVICES).allMatch(
+                d -> leds.frames().stream().filter(f -> f.startsWith(d + frame)).count() == times), 10000));
     }
 
     private static int res(View image) {
@@ -79,7 +114,7 @@ public class MenusTest {
         assertEquals(R.drawable.ic_mod_n, res(a.findViewById(R.id.id_iv_mode)));
         assertEquals(a.getColor(R.color.colorTextPressed), ((TextView) a.findViewById(R.id.id_tv_mode)).getCurrentTextColor());
 
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> c = launch();
         a = c.get();
         assertTrue(shown(a) instanceof ModeFragment);
         Thread.sleep(250);
@@ -134,28 +169,28 @@ public class MenusTest {
     }
 
     @Test
-    public void autoConnectIsSavedAndShakeSendsColours() {
+    public void shakeSendsColoursAndAutoConnectIsSaved() throws Exception {
         ShadowSensorManager sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class));
         Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         sensors.addSensor(acc);
-        MainActivity a = start();
-        assertTrue(CurrentModeBean.getAutoConnect(a));
-        a.onSwitchChange(a.findViewById(R.id.id_sb_auto_connect), false);
-        assertFalse(CurrentModeBean.getAutoConnect(start()));
-
+        MainActivity a = connected();
         View yyy = a.findViewById(R.id.id_sb_yyy);
-        a.onSwitchChange(yyy, true);
+        yyy.performClick();
         assertTrue(sensors.hasListener(YyyUtil.getInstance(), acc));
         float[][] moves = {{0, 0, 9.8f}, {30, 5, 9.8f}, {30, 5, 9.8f}}; // still, a shake, the same shake
         for (float[] m : moves) {
             sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, m).build());
         }
-        assertEquals(1, ShadowLog.getLogsForTag("YyyUtil").size());
+        allGot(" color ", 1);
         idle(1100);
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, moves[1]).build());
-        assertEquals(2, ShadowLog.getLogsForTag("YyyUtil").size());
-        a.onSwitchChange(yyy, false);
+        allGot(" color ", 2);
+        yyy.performClick();
         assertFalse(sensors.hasListener(YyyUtil.getInstance()));
+
+        assertTrue(CurrentModeBean.getAutoConnect(a));
+        a.findViewById(R.id.id_sb_auto_connect).performClick();
+        assertFalse(CurrentModeBean.getAutoConnect(a));
     }
 
     @Test
@@ -175,8 +210,8 @@ public class MenusTest {
     }
 
     @Test
-    public void pinsTakeEachColourOnce() {
-        PinSequenceActivity p = open(start(), R.id.id_ll_pin_sequence, PinSequenceActivity.class);
+    public void pinsTakeEachColourOnceAndAreSent() throws Exception {
+        PinSequenceActivity p = open(connected(), R.id.id_ll_pin_sequence, PinSequenceActivity.class);
         int[] order = {R.id.id_iv_pin_sequence_display_r, R.id.id_iv_pin_sequence_display_g, R.id.id_iv_pin_sequence_display_b};
         // pin 1 takes G (pin 2 gets R), then pin 3 takes R (pin 2 gets B)
         int[][] steps = {{R.id.id_iv_pin_r01, R.drawable.ic_pin_g_n, R.drawable.ic_pin_r_n, R.drawable.ic_pin_b_n},
@@ -189,6 +224,7 @@ public class MenusTest {
         }
         assertEquals(R.drawable.ic_pin_b_n, res(p.findViewById(R.id.id_iv_pin_r12)));
         p.findViewById(R.id.id_iv_pin_sequence_send).performClick();
+        allGot(" pins 1 2 0", 1);
         p.findViewById(R.id.faqButton).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
