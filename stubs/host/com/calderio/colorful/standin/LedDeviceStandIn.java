@@ -127,6 +127,14 @@ public class LedDeviceStandIn {
     }
 
     /**
+     * Runs the app until exactly count time-sync frames stand in the log: the app sends one for
+     * each connection it has confirmed.
+     */
+    public boolean awaitConfirmed(int count) throws InterruptedException {
+        return runUntil(() -> frames().stream().filter(f -> f.contains(" time ")).count() == count, 10000);
+    }
+
+    /**
      * Runs the main looper 100 ms at a time, pausing 25 ms of real time for the app's timer
      * thread, until done holds or timeoutMs of real time pass; returns whether done holds.
      */

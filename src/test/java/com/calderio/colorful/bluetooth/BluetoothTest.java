@@ -115,7 +115,7 @@ public class BluetoothTest {
         devices = LedDeviceStandIn.start(app, NINE);
         devices.silence("BLE-RGBCCT-02");
         open();
-        assertTrue(runUntil(() -> count(" time ") == 7, 10000));
+        assertTrue(devices.awaitConfirmed(7));
         assertEquals(8, group(1).size());
         assertTrue(device(1, "ADV-RGBW-03").isConfirmConnected());
         assertTrue(count("BLE-RGB-01 time ") == 1 && count("ADV-RGBW-03 time ") == 1);
@@ -192,7 +192,7 @@ public class BluetoothTest {
     @Test
     public void closingDisconnectsDevicesAndStopsTheService() throws Exception {
         start(true);
-        assertTrue(runUntil(() -> count(" time ") == 3, 10000));
+        assertTrue(devices.awaitConfirmed(3));
         controller.destroy();
         controller = null;
         assertTrue(count("BLE-RGB-01 disconnected") == 1 && count("BLE-RGBCCT-02 disconnected") == 1);
@@ -203,7 +203,7 @@ public class BluetoothTest {
     @Test
     public void everyCommandKindIsOneFrameWrittenOrAdvertised() throws Exception {
         start(true);
-        assertTrue(runUntil(() -> count(" time ") == 3, 10000));
+        assertTrue(devices.awaitConfirmed(3));
         List<String> to = Arrays.asList(devices.address("BLE-RGB-01"), devices.address("ADV-RGBW-03"));
         BluetoothUtil bt = BluetoothUtil.getInstance();
         bt.sendLightOn(app, to, true, true);

@@ -68,7 +68,7 @@ public class ColourTabTest {
         shadowOf(app).grantPermissions(Permissions.BLUETOOTH_MODE_12);
         devices = LedDeviceStandIn.start(app, names);
         open();
-        assertTrue(LedDeviceStandIn.runUntil(() -> devices.frames().stream().filter(f -> f.contains(" time ")).count() == this.names.length, 10000));
+        assertTrue(devices.awaitConfirmed(this.names.length));
         seen = devices.frames().size();
     }
 

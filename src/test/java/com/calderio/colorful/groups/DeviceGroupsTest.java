@@ -207,7 +207,7 @@ public class DeviceGroupsTest {
         shadowOf(app).grantPermissions(Permissions.BLUETOOTH_MODE_12);
         LedDeviceStandIn leds = LedDeviceStandIn.start(app);
         start();
-        assertTrue(runUntil(() -> leds.frames().stream().filter(f -> f.contains(" time ")).count() == 3, 10000));
+        assertTrue(leds.awaitConfirmed(3));
         addToNewGroup(A);
         control.addNewControlBean(new DeviceBean(B, "BLE-RGBCCT-02", DEVICE_STATE_CONNECTED), 2, false, false);
         list.expandGroup(2);
