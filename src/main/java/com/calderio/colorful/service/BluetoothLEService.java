@@ -98,7 +98,7 @@ public class BluetoothLEService extends Service {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (PermissionsBroadcastUtils.ACTION_CHECK_PERMISSION.equals(action)) {
-                check(false);
+                check(true);
             } else if (PermissionsBroadcastUtils.ACTION_PERMISSION_RESULT.equals(action)) {
                 if (intent.getBooleanExtra(PermissionsBroadcastUtils.EXTRA_GRANTED, false)) {
                     enable();

@@ -173,6 +173,10 @@ public class BluetoothTest {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
+        shadowOf(app).grantPermissions(Permissions.BLUETOOTH_MODE_12);
+        controller.pause().stop().restart().start().resume();
+        assertEquals(View.GONE, activity.findViewById(R.id.id_ll_toast).getVisibility());
+        assertTrue(runUntil(() -> group(0).size() == 3, 10000));
     }
 
     @Test
