@@ -98,7 +98,7 @@ public class BluetoothLEService extends Service {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (PermissionsBroadcastUtils.ACTION_CHECK_PERMISSION.equals(action)) {
-                check(true);
+                check();
             } else if (PermissionsBroadcastUtils.ACTION_PERMISSION_RESULT.equals(action)) {
                 if (intent.getBooleanExtra(PermissionsBroadcastUtils.EXTRA_GRANTED, false)) {
                     enable();
@@ -203,15 +203,15 @@ public class BluetoothLEService extends Service {
     /** Once bound: asks for the denied permissions and for Bluetooth, or reports it enabled. */
     public void start() {
         started = false;
-        check(true);
+        check();
     }
 
-    private void check(boolean goOn) {
+    private void check() {
         List<String> denied = PermissionReq.getDeniedPermissions(this, permissions);
         if (!denied.isEmpty()) {
             broadcast(new Intent(PermissionsBroadcastUtils.ACTION_PERMISSIONS)
                     .putExtra(PermissionsBroadcastUtils.EXTRA_PERMISSION, denied.toArray(new String[0])));
-        } else if (goOn) {
+        } else {
             enable();
             return;
         }
