@@ -208,13 +208,12 @@ public class BluetoothLEService extends Service {
 
     private void check() {
         List<String> denied = PermissionReq.getDeniedPermissions(this, permissions);
-        if (!denied.isEmpty()) {
-            broadcast(new Intent(PermissionsBroadcastUtils.ACTION_PERMISSIONS)
-                    .putExtra(PermissionsBroadcastUtils.EXTRA_PERMISSION, denied.toArray(new String[0])));
-        } else {
+        if (denied.isEmpty()) {
             enable();
             return;
         }
+        broadcast(new Intent(PermissionsBroadcastUtils.ACTION_PERMISSIONS)
+                .putExtra(PermissionsBroadcastUtils.EXTRA_PERMISSION, denied.toArray(new String[0])));
         if (adapter != null && !adapter.isEnabled()) {
             broadcast(new Intent(PermissionsBroadcastUtils.ACTION_REQUEST_ENABLE_BLUETOOTH));
         }
