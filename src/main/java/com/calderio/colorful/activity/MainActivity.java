@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     Bundle bundle = msg.getData();
                     String[] permissions = bundle.getStringArray("wl.extra.permission");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        Log.i("巧克力", "handleMessage: " + Arrays.toString(Arrays.stream(permissions).toArray()));
+                        Log.i("巧克力", "handleMessage: " + Arrays.toString(permissions));
                     }
                     if (permissions != null && permissions.length > 0) {
                         showPermission(permissions);
@@ -447,7 +447,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private boolean clearScanList() {
         //移除扫描结果中非正在连接的项
-        synchronized (scanList) {
+        synchronized (deviceGroupBeanList) {
             boolean needRefresh = false;
             DeviceBean tmpDevice;
             for (int i = 0; i < scanList.size(); i++) {
@@ -1105,14 +1105,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public int getPendingDeviceCount() {
         int count = 0;
-        for (DeviceBean scanItem : scanList) {
-            // && binds tighter than ||, so a CONNECTED entry counts as pending only while its
-            // connection is still unconfirmed.
-            if (scanItem.getState() == DEVICE_STATE_CONNECTING
-                    || scanItem.getState() == DeviceBean.DEVICE_STATE_DISCONNECTING
-                    || scanItem.getState() == DEVICE_STATE_READ_PENDING
-                    || scanItem.getState() == DeviceBean.DEVICE_STATE_CONNECTED && !scanItem.isConfirmConnected()) {
-                count++;
+        synchronized (deviceGroupBeanList) {
+            for (DeviceBean scanItem : scanList) {
+                // && binds tighter than ||, so a CONNECTED entry counts as pending only while its
+                // connection is still unconfirmed.
+                if (scanItem.getState() == DEVICE_STATE_CONNECTING
+                        || scanItem.getState() == DeviceBean.DEVICE_STATE_DISCONNECTING
+                        || scanItem.getState() == DEVICE_STATE_READ_PENDING
+                        || scanItem.getState() == DeviceBean.DEVICE_STATE_CONNECTED && !scanItem.isConfirmConnected()) {
+                    count++;
+                }
             }
         }
         return count;
@@ -1189,6 +1191,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 manualDisconnectSet.add(address);
                 if (deviceBean.getDeviceType() == DeviceBean.DEVICE_TYPE_ADVERTISE){
                     changeAllStateInGroup(address,DEVICE_STATE_DISCONNECTED, false);
+                    synchronized (deviceGroupBeanList) {
+                        updateConnectList(address, DEVICE_STATE_DISCONNECTED);
+                    }
                 }else {
                     changeAllStateInGroup(address,DeviceBean.DEVICE_STATE_DISCONNECTING, false);
                     BluetoothUtil.getInstance().disconnectDevice(this, address);
@@ -1233,10 +1238,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         lastClickTime = System.currentTimeMillis();
 
-        if (isTabClick) {
-            resetButtons();
-        }
-
         // Each tab returns early if it is already the current mode. The initial currentMode of 5
         // matches none of these checks, so the first tab click always goes through.
         switch (id) {
@@ -1259,6 +1260,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             case R.id.id_ll_music: {
                 if (currentMode == 2) return;
+                resetButtons();
                 ivMusic.setImageResource(R.drawable.ic_music_n);
                 ivCurrentMode.setImageResource(TextUtils.equals("duoCoStrip", "winunite") ? R.drawable.ic_winunite : R.drawable.ic_adjust_n);
                 tvMusic.setTextColor(tabSelectedColor);
@@ -1274,17 +1276,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 fragmentGroup = 1;
                 break;
             }
-            // The l-music tab shows fragment 5 but leaves currentMode and the saved mode
+            // The l-music tab shows fragment 5 and sets currentMode to 5, but leaves the saved mode
             // unchanged.
             case R.id.id_ll_l_music: {
+                resetButtons();
                 ivLMusic.setImageResource(R.drawable.ic_l_music_n);
                 ivCurrentMode.setImageResource(TextUtils.equals("duoCoStrip", "winunite") ? R.drawable.ic_winunite : R.drawable.ic_adjust_n);
                 tvLMusic.setTextColor(tabSelectedColor);
                 initFragment(5);
+                currentMode = 5;
                 return;
             }
             case R.id.id_ll_streaming: {
                 if (currentMode == 3) return;
+                resetButtons();
                 ivStreaming.setImageResource(R.drawable.ic_recording_n);
                 ivCurrentMode.setImageResource(TextUtils.equals("duoCoStrip", "winunite") ? R.drawable.ic_winunite : R.drawable.ic_adjust_n);
                 tvStreaming.setTextColor(tabSelectedColor);
@@ -1562,7 +1567,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public boolean onRefreshClick(int groupIndex) {
         synchronized (scanList) {
-            scanList.clear();
+            clearScanList();
             groupManagerListAdapter.notifyDataSetChanged();
         }
 
@@ -1613,7 +1618,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             PermissionReq.onRequestPermissionsResult(MainActivity.this, requestCode, permissions, grantResults);
         }else {
             // On API 33 and up, request code 1 comes from showPermission. A grant of the first
-            // permission sends a granted broadcast.
+            // permission sends a granted broadcast; a denial of BLUETOOTH_CONNECT shows the banner
+            // and sends a denied broadcast.
             if (requestCode == 1) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     PermissionsBroadcastUtils.sendRequestPermissionResultBroadcast(MainActivity.this, true, permissions);
@@ -1622,6 +1628,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
+                llToast.setVisibility(View.VISIBLE);
+                isSetManualOpenPermission = true;
+                CurrentModeBean.saveBulletin(MainActivity.this, true);
+                CurrentModeBean.isFirstDenyPermission = true;
+                PermissionsBroadcastUtils.sendRequestPermissionResultBroadcast(MainActivity.this, false, permissions);
             }
             Log.i("巧克力", "---------------------------------: ");
         }
@@ -1632,7 +1643,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onRestart() {
         super.onRestart();
-        switchToMode(CurrentModeBean.getSavedMode(this));
+        // The online-music page (5) is no saved mode, so it stays shown on return.
+        if (currentMode != 5) switchToMode(CurrentModeBean.getSavedMode(this));
         // Hides the banner after the user grants the permissions in settings and comes back, then
         // asks for a permission check again.
         if (isSetManualOpenPermission && PermissionReq.getDeniedPermissions(this, permissions).size() == 0) {

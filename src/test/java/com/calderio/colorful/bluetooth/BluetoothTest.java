@@ -19,6 +19,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.calderio.colorful.R;
 import com.calderio.colorful.activity.MainActivity;
 import com.calderio.colorful.beans.CurrentModeBean;
@@ -27,6 +29,7 @@ import com.calderio.colorful.constants.Permissions;
 import com.calderio.colorful.data.CommonControl;
 import com.calderio.colorful.standin.LedDeviceStandIn;
 import com.calderio.colorful.utils.BluetoothUtil;
+import com.calderio.colorful.utils.PermissionsBroadcastUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -154,6 +157,14 @@ public class BluetoothTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         assertEquals(Arrays.asList(Permissions.BLUETOOTH_MODE_12), Arrays.asList(request.requestedPermissions));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(PermissionsBroadcastUtils.ACTION_PERMISSIONS));
+        idle(0); // no permissions named: nothing to ask
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.id_ll_toast).getVisibility());
+        assertTrue(CurrentModeBean.getBulletin(app));
+        CurrentModeBean.saveBulletin(app, false);
         controller.destroy();
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 31);
         activity = open();
@@ -161,8 +172,6 @@ public class BluetoothTest {
         request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(View.GONE, activity.findViewById(R.id.id_ll_toast).getVisibility());
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH_CONNECT, true);
-        int[] denied = new int[request.requestedPermissions.length];
-        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.id_ll_toast).getVisibility());
         assertTrue(CurrentModeBean.getBulletin(app));

@@ -110,6 +110,8 @@ public class DeviceGroupsTest {
         connect("BLE-RGBW-03", C);
         assertEquals("BLE-RGB-01", text(0, 0, R.id.id_tv_device_name));
         assertEquals("Connecting…", text(0, 0, R.id.id_tv_device_state));
+        row(0, -1).findViewById(R.id.id_iv_group_refresh).performClick(); // keeps the connection in progress
+        assertEquals("Connecting…", text(0, 0, R.id.id_tv_device_state));
         list.expandGroup(1);
         assertEquals("BLE-RGBW-03", text(1, 0, R.id.id_tv_device_name));
         addToNewGroup(B);

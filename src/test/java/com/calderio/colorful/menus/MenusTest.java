@@ -129,6 +129,9 @@ public class MenusTest {
         Thread.sleep(250);
         a.findViewById(R.id.id_ll_l_music).performClick();
         assertTrue(shown(a) instanceof OnlineMusicFragment);
+        Thread.sleep(250);
+        a.findViewById(R.id.id_ll_timing).performClick(); // back to the tab shown before
+        assertTrue(shown(a) instanceof TimingFragment);
     }
 
     @Test
