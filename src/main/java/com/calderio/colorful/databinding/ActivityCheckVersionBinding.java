@@ -9,10 +9,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.calderio.colorful.R;
-
-import f3.ViewFinder;
 
 /**
  * Typed references for activity_check_version: the new-version panel, the already-latest panel
@@ -96,29 +95,29 @@ public final class ActivityCheckVersionBinding {
    @NonNull
    public static ActivityCheckVersionBinding bind(@NonNull View rootView) {
       int id = R.id.checkButton;
-      Button checkButton = (Button)ViewFinder.findChildViewById(rootView, R.id.checkButton);
+      Button checkButton = ViewBindings.findChildViewById(rootView, R.id.checkButton);
       if (checkButton != null) {
          id = R.id.layout_back_action;
-         View backActionView = ViewFinder.findChildViewById(rootView, R.id.layout_back_action);
+         View backActionView = ViewBindings.findChildViewById(rootView, R.id.layout_back_action);
          if (backActionView != null) {
             LayoutBackActionBinding layoutBackAction = LayoutBackActionBinding.bind(backActionView);
             id = R.id.ll_already_latest_version;
-            LinearLayout llAlreadyLatestVersion = (LinearLayout)ViewFinder.findChildViewById(rootView, R.id.ll_already_latest_version);
+            LinearLayout llAlreadyLatestVersion = ViewBindings.findChildViewById(rootView, R.id.ll_already_latest_version);
             if (llAlreadyLatestVersion != null) {
                id = R.id.ll_have_new_version;
-               LinearLayout llHaveNewVersion = (LinearLayout)ViewFinder.findChildViewById(rootView, R.id.ll_have_new_version);
+               LinearLayout llHaveNewVersion = ViewBindings.findChildViewById(rootView, R.id.ll_have_new_version);
                if (llHaveNewVersion != null) {
                   id = R.id.tv_update_content;
-                  TextView tvUpdateContent = (TextView)ViewFinder.findChildViewById(rootView, R.id.tv_update_content);
+                  TextView tvUpdateContent = ViewBindings.findChildViewById(rootView, R.id.tv_update_content);
                   if (tvUpdateContent != null) {
                      id = R.id.tv_update_point;
-                     TextView tvUpdatePoint = (TextView)ViewFinder.findChildViewById(rootView, R.id.tv_update_point);
+                     TextView tvUpdatePoint = ViewBindings.findChildViewById(rootView, R.id.tv_update_point);
                      if (tvUpdatePoint != null) {
                         id = R.id.tv_version_number;
-                        TextView tvVersionNumber = (TextView)ViewFinder.findChildViewById(rootView, R.id.tv_version_number);
+                        TextView tvVersionNumber = ViewBindings.findChildViewById(rootView, R.id.tv_version_number);
                         if (tvVersionNumber != null) {
                            id = R.id.tv_version_number_now;
-                           TextView tvVersionNumberNow = (TextView)ViewFinder.findChildViewById(rootView, R.id.tv_version_number_now);
+                           TextView tvVersionNumberNow = ViewBindings.findChildViewById(rootView, R.id.tv_version_number_now);
                            if (tvVersionNumberNow != null) {
                               return new ActivityCheckVersionBinding((LinearLayout)rootView, checkButton, layoutBackAction,
                                  llAlreadyLatestVersion, llHaveNewVersion, tvUpdateContent, tvUpdatePoint, tvVersionNumber,

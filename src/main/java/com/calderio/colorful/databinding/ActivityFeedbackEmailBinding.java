@@ -8,11 +8,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.calderio.colorful.R;
 import com.calderio.colorful.views.ClickButton;
-
-import f3.ViewFinder;
 
 /**
  * Holds typed references to the views of the activity_feedback_email layout. Every field is set
@@ -80,17 +79,17 @@ public final class ActivityFeedbackEmailBinding {
       // id always names the lookup in progress, so the exception below reports the first missing
       // view.
       int id = R.id.emailButton;
-      ClickButton emailButton = (ClickButton)ViewFinder.findChildViewById(rootView, R.id.emailButton);
+      ClickButton emailButton = ViewBindings.findChildViewById(rootView, R.id.emailButton);
       if (emailButton != null) {
          // The root also serves as idLlCon. A root that is not a LinearLayout throws
          // ClassCastException here.
          LinearLayout linearLayout = (LinearLayout)rootView;
          id = R.id.layout_back_action;
-         View backActionView = ViewFinder.findChildViewById(rootView, R.id.layout_back_action);
+         View backActionView = ViewBindings.findChildViewById(rootView, R.id.layout_back_action);
          if (backActionView != null) {
             LayoutBackActionBinding layoutBackAction = LayoutBackActionBinding.bind(backActionView);
             id = R.id.title;
-            TextView title = (TextView)ViewFinder.findChildViewById(rootView, R.id.title);
+            TextView title = ViewBindings.findChildViewById(rootView, R.id.title);
             if (title != null) {
                return new ActivityFeedbackEmailBinding(linearLayout, emailButton, linearLayout, layoutBackAction, title);
             }

@@ -8,11 +8,10 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calderio.colorful.R;
-
-import f3.ViewFinder;
 
 /**
  * Typed view references for the activity_guide layout, whose root must be a RelativeLayout.
@@ -65,10 +64,10 @@ public final class ActivityGuideBinding {
       // Tracks the lookup in progress. If guide_ll_point is missing, guide_vp is never searched,
       // and only the first missing ID is reported.
       int id = R.id.guide_ll_point;
-      LinearLayout guideLlPoint = (LinearLayout)ViewFinder.findChildViewById(rootView, R.id.guide_ll_point);
+      LinearLayout guideLlPoint = ViewBindings.findChildViewById(rootView, R.id.guide_ll_point);
       if (guideLlPoint != null) {
          id = R.id.guide_vp;
-         ViewPager guideVp = (ViewPager)ViewFinder.findChildViewById(rootView, R.id.guide_vp);
+         ViewPager guideVp = ViewBindings.findChildViewById(rootView, R.id.guide_vp);
          if (guideVp != null) {
             // The root is cast only after both children are found.
             return new ActivityGuideBinding((RelativeLayout)rootView, guideLlPoint, guideVp);

@@ -8,10 +8,9 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.compose.ui.platform.ComposeView;
+import androidx.viewbinding.ViewBindings;
 
 import com.calderio.colorful.R;
-
-import f3.ViewFinder;
 
 /**
  * Typed view references for activity_instructions. idLlCon is the same object as the root.
@@ -69,12 +68,12 @@ public final class ActivityInstructionsBinding {
    @NonNull
    public static ActivityInstructionsBinding bind(@NonNull View rootView) {
       int id = R.id.describe_Compose;
-      ComposeView describeCompose = (ComposeView)ViewFinder.findChildViewById(rootView, R.id.describe_Compose);
+      ComposeView describeCompose = ViewBindings.findChildViewById(rootView, R.id.describe_Compose);
       if (describeCompose != null) {
          LinearLayout linearLayout = (LinearLayout)rootView;
          // Unlike the other lookups, id is updated only after this one fails, further down. The
          // reported name comes out the same either way.
-         View backActionView = ViewFinder.findChildViewById(rootView, R.id.layout_back_action);
+         View backActionView = ViewBindings.findChildViewById(rootView, R.id.layout_back_action);
          if (backActionView != null) {
             // The included back-action layout is bound through its own bind, which may throw for
             // its own missing views before this object is built.

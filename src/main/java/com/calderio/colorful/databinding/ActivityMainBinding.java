@@ -11,10 +11,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.calderio.colorful.R;
-
-import f3.ViewFinder;
 
 /**
  * Typed view references for activity_main. The root DrawerLayout is also exposed as idDlMain. Four
@@ -112,40 +111,40 @@ public final class ActivityMainBinding {
       // id follows each lookup, so the exception names the first required view not found. Views
       // after it are not searched.
       int id = R.id.activity_bottom;
-      View includedView = ViewFinder.findChildViewById(rootView, R.id.activity_bottom);
+      View includedView = ViewBindings.findChildViewById(rootView, R.id.activity_bottom);
       if (includedView != null) {
          // Each included layout is bound at once through its own bind. That call can throw for
          // views missing inside the include, before the remaining lookups here run.
          ActivityBottomBinding activityBottom = ActivityBottomBinding.bind(includedView);
          id = R.id.activity_top;
          // includedView is reused for activity_top and slide_left. slide_right gets its own local.
-         includedView = ViewFinder.findChildViewById(rootView, R.id.activity_top);
+         includedView = ViewBindings.findChildViewById(rootView, R.id.activity_top);
          if (includedView != null) {
             ActivityTopBinding activityTop = ActivityTopBinding.bind(includedView);
             // The cast comes after both includes are bound, so a wrong root type surfaces as
             // ClassCastException only once those succeed.
             DrawerLayout drawerLayout = (DrawerLayout)rootView;
             id = R.id.id_fl_container;
-            FrameLayout idFlContainer = (FrameLayout)ViewFinder.findChildViewById(rootView, R.id.id_fl_container);
+            FrameLayout idFlContainer = ViewBindings.findChildViewById(rootView, R.id.id_fl_container);
             if (idFlContainer != null) {
                id = R.id.id_ll_con;
-               LinearLayout idLlCon = (LinearLayout)ViewFinder.findChildViewById(rootView, R.id.id_ll_con);
+               LinearLayout idLlCon = ViewBindings.findChildViewById(rootView, R.id.id_ll_con);
                if (idLlCon != null) {
                   id = R.id.id_ll_toast;
-                  LinearLayout idLlToast = (LinearLayout)ViewFinder.findChildViewById(rootView, R.id.id_ll_toast);
+                  LinearLayout idLlToast = ViewBindings.findChildViewById(rootView, R.id.id_ll_toast);
                   if (idLlToast != null) {
                      id = R.id.id_tv_open;
-                     TextView idTvOpen = (TextView)ViewFinder.findChildViewById(rootView, R.id.id_tv_open);
+                     TextView idTvOpen = ViewBindings.findChildViewById(rootView, R.id.id_tv_open);
                      if (idTvOpen != null) {
                         id = R.id.id_tv_permission;
-                        AppCompatTextView idTvPermission = (AppCompatTextView)ViewFinder.findChildViewById(rootView, R.id.id_tv_permission);
+                        AppCompatTextView idTvPermission = ViewBindings.findChildViewById(rootView, R.id.id_tv_permission);
                         if (idTvPermission != null) {
                            id = R.id.slide_left;
-                           includedView = ViewFinder.findChildViewById(rootView, R.id.slide_left);
+                           includedView = ViewBindings.findChildViewById(rootView, R.id.slide_left);
                            if (includedView != null) {
                               SlideLeftBinding slideLeft = SlideLeftBinding.bind(includedView);
                               id = R.id.slide_right;
-                              View slideRightView = ViewFinder.findChildViewById(rootView, R.id.slide_right);
+                              View slideRightView = ViewBindings.findChildViewById(rootView, R.id.slide_right);
                               if (slideRightView != null) {
                                  SlideRightBinding slideRight = SlideRightBinding.bind(slideRightView);
                                  // drawerLayout is passed twice, as the root and as idDlMain.

@@ -8,10 +8,9 @@ import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.calderio.colorful.R;
-
-import f3.ViewFinder;
 
 /**
  * Typed references for activity_newgroup: two ListViews under a LinearLayout root.
@@ -66,10 +65,10 @@ public final class ActivityNewgroupBinding {
       // id tracks the pending lookup, so if both lists are absent only id_lv_nearby_devices is
       // reported.
       int id = R.id.id_lv_nearby_devices;
-      ListView nearbyDevices = (ListView)ViewFinder.findChildViewById(rootView, R.id.id_lv_nearby_devices);
+      ListView nearbyDevices = ViewBindings.findChildViewById(rootView, R.id.id_lv_nearby_devices);
       if (nearbyDevices != null) {
          id = R.id.id_lv_recent_devices;
-         ListView recentDevices = (ListView)ViewFinder.findChildViewById(rootView, R.id.id_lv_recent_devices);
+         ListView recentDevices = ViewBindings.findChildViewById(rootView, R.id.id_lv_recent_devices);
          if (recentDevices != null) {
             // A root that is not a LinearLayout fails here with ClassCastException, but only after
             // both lists are found.

@@ -8,12 +8,11 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.calderio.colorful.R;
 import com.calderio.colorful.views.floatingactionbutton.FloatingActionButton;
 import com.calderio.colorful.views.floatingactionbutton.FloatingActionsMenu;
-
-import f3.ViewFinder;
 
 /**
  * Typed references for activity_online_web_view: four FloatingActionButtons, a FloatingActionsMenu
@@ -91,22 +90,22 @@ public final class ActivityOnlineWebViewBinding {
       // Views are looked up in a fixed order: back, close, home, next, menu, web view. id follows
       // along, so the message names the first missing view and later ones go unchecked.
       int id = R.id.id_fab_navigation_back;
-      FloatingActionButton backButton = (FloatingActionButton)ViewFinder.findChildViewById(rootView, R.id.id_fab_navigation_back);
+      FloatingActionButton backButton = ViewBindings.findChildViewById(rootView, R.id.id_fab_navigation_back);
       if (backButton != null) {
          id = R.id.id_fab_navigation_close;
-         FloatingActionButton closeButton = (FloatingActionButton)ViewFinder.findChildViewById(rootView, R.id.id_fab_navigation_close);
+         FloatingActionButton closeButton = ViewBindings.findChildViewById(rootView, R.id.id_fab_navigation_close);
          if (closeButton != null) {
             id = R.id.id_fab_navigation_home;
-            FloatingActionButton homeButton = (FloatingActionButton)ViewFinder.findChildViewById(rootView, R.id.id_fab_navigation_home);
+            FloatingActionButton homeButton = ViewBindings.findChildViewById(rootView, R.id.id_fab_navigation_home);
             if (homeButton != null) {
                id = R.id.id_fab_navigation_next;
-               FloatingActionButton nextButton = (FloatingActionButton)ViewFinder.findChildViewById(rootView, R.id.id_fab_navigation_next);
+               FloatingActionButton nextButton = ViewBindings.findChildViewById(rootView, R.id.id_fab_navigation_next);
                if (nextButton != null) {
                   id = R.id.id_fam_navigation_menu;
-                  FloatingActionsMenu navigationMenu = (FloatingActionsMenu)ViewFinder.findChildViewById(rootView, R.id.id_fam_navigation_menu);
+                  FloatingActionsMenu navigationMenu = ViewBindings.findChildViewById(rootView, R.id.id_fam_navigation_menu);
                   if (navigationMenu != null) {
                      id = R.id.id_wb_music_website;
-                     WebView musicWebsite = (WebView)ViewFinder.findChildViewById(rootView, R.id.id_wb_music_website);
+                     WebView musicWebsite = ViewBindings.findChildViewById(rootView, R.id.id_wb_music_website);
                      if (musicWebsite != null) {
                         // The cast to FrameLayout runs last, so a wrong root type only shows once
                         // all six children exist.

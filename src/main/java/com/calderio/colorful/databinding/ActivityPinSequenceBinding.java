@@ -8,10 +8,9 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.calderio.colorful.R;
-
-import f3.ViewFinder;
 
 /**
  * Typed references for activity_pin_sequence: nine images id_iv_pin_r00 to id_iv_pin_r22, three
@@ -140,50 +139,50 @@ public final class ActivityPinSequenceBinding {
       // are missing, only the first is reported: for example, id_iv_pin_r10 when it and every
       // later view are absent.
       int id = R.id.faqButton;
-      LinearLayout faqButton = (LinearLayout)ViewFinder.findChildViewById(rootView, R.id.faqButton);
+      LinearLayout faqButton = ViewBindings.findChildViewById(rootView, R.id.faqButton);
       if (faqButton != null) {
          id = R.id.id_iv_pin_r00;
-         // The cast assumes the layout declares an ImageView under this ID. A different view type
-         // throws ClassCastException, not the missing-view error.
-         ImageView pinR00 = (ImageView)ViewFinder.findChildViewById(rootView, R.id.id_iv_pin_r00);
+         // The assignment assumes the layout declares an ImageView under this ID. A different view
+         // type throws ClassCastException, not the missing-view error.
+         ImageView pinR00 = ViewBindings.findChildViewById(rootView, R.id.id_iv_pin_r00);
          // Each nested check only proceeds on success. Any null falls through to the shared throw
          // at the end.
          if (pinR00 != null) {
             id = R.id.id_iv_pin_r01;
-            ImageView pinR01 = (ImageView)ViewFinder.findChildViewById(rootView, R.id.id_iv_pin_r01);
+            ImageView pinR01 = ViewBindings.findChildViewById(rootView, R.id.id_iv_pin_r01);
             if (pinR01 != null) {
                id = R.id.id_iv_pin_r02;
-               ImageView pinR02 = (ImageView)ViewFinder.findChildViewById(rootView, R.id.id_iv_pin_r02);
+               ImageView pinR02 = ViewBindings.findChildViewById(rootView, R.id.id_iv_pin_r02);
                if (pinR02 != null) {
                   id = R.id.id_iv_pin_r10;
-                  ImageView pinR10 = (ImageView)ViewFinder.findChildViewById(rootView, R.id.id_iv_pin_r10);
+                  ImageView pinR10 = ViewBindings.findChildViewById(rootView, R.id.id_iv_pin_r10);
                   if (pinR10 != null) {
                      id = R.id.id_iv_pin_r11;
-                     ImageView pinR11 = (ImageView)ViewFinder.findChildViewById(rootView, R.id.id_iv_pin_r11);
+                     ImageView pinR11 = ViewBindings.findChildViewById(rootView, R.id.id_iv_pin_r11);
                      if (pinR11 != null) {
                         id = R.id.id_iv_pin_r12;
-                        ImageView pinR12 = (ImageView)ViewFinder.findChildViewById(rootView, R.id.id_iv_pin_r12);
+                        ImageView pinR12 = ViewBindings.findChildViewById(rootView, R.id.id_iv_pin_r12);
                         if (pinR12 != null) {
                            id = R.id.id_iv_pin_r20;
-                           ImageView pinR20 = (ImageView)ViewFinder.findChildViewById(rootView, R.id.id_iv_pin_r20);
+                           ImageView pinR20 = ViewBindings.findChildViewById(rootView, R.id.id_iv_pin_r20);
                            if (pinR20 != null) {
                               id = R.id.id_iv_pin_r21;
-                              ImageView pinR21 = (ImageView)ViewFinder.findChildViewById(rootView, R.id.id_iv_pin_r21);
+                              ImageView pinR21 = ViewBindings.findChildViewById(rootView, R.id.id_iv_pin_r21);
                               if (pinR21 != null) {
                                  id = R.id.id_iv_pin_r22;
-                                 ImageView pinR22 = (ImageView)ViewFinder.findChildViewById(rootView, R.id.id_iv_pin_r22);
+                                 ImageView pinR22 = ViewBindings.findChildViewById(rootView, R.id.id_iv_pin_r22);
                                  if (pinR22 != null) {
                                     id = R.id.id_iv_pin_sequence_display_b;
-                                    ImageView displayB = (ImageView)ViewFinder.findChildViewById(rootView, R.id.id_iv_pin_sequence_display_b);
+                                    ImageView displayB = ViewBindings.findChildViewById(rootView, R.id.id_iv_pin_sequence_display_b);
                                     if (displayB != null) {
                                        id = R.id.id_iv_pin_sequence_display_g;
-                                       ImageView displayG = (ImageView)ViewFinder.findChildViewById(rootView, R.id.id_iv_pin_sequence_display_g);
+                                       ImageView displayG = ViewBindings.findChildViewById(rootView, R.id.id_iv_pin_sequence_display_g);
                                        if (displayG != null) {
                                           id = R.id.id_iv_pin_sequence_display_r;
-                                          ImageView displayR = (ImageView)ViewFinder.findChildViewById(rootView, R.id.id_iv_pin_sequence_display_r);
+                                          ImageView displayR = ViewBindings.findChildViewById(rootView, R.id.id_iv_pin_sequence_display_r);
                                           if (displayR != null) {
                                              id = R.id.id_iv_pin_sequence_send;
-                                             ImageView sendButton = (ImageView)ViewFinder.findChildViewById(rootView, R.id.id_iv_pin_sequence_send);
+                                             ImageView sendButton = ViewBindings.findChildViewById(rootView, R.id.id_iv_pin_sequence_send);
                                              if (sendButton != null) {
                                                 // The root is cast only after all fourteen lookups
                                                 // succeed. A root that is not a LinearLayout throws

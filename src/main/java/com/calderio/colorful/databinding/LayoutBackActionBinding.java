@@ -8,10 +8,9 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.calderio.colorful.R;
-
-import f3.ViewFinder;
 
 /**
  * Typed references for layout_back_action, the title bar with the back arrow that other layouts
@@ -57,7 +56,7 @@ public final class LayoutBackActionBinding {
    @NonNull
    public static LayoutBackActionBinding bind(@NonNull View rootView) {
       int id = R.id.id_iv_back;
-      ImageView idIvBack = (ImageView)ViewFinder.findChildViewById(rootView, R.id.id_iv_back);
+      ImageView idIvBack = ViewBindings.findChildViewById(rootView, R.id.id_iv_back);
       if (idIvBack != null) {
          return new LayoutBackActionBinding((LinearLayout)rootView, idIvBack);
       }
