@@ -25,7 +25,7 @@ class CheckVersionActivity : BaseActivity(), View.OnClickListener {
      * Holds the download URL of a newer version; non-empty switches the button from re-checking to
      * opening this URL.
      */
-    private var haveNewVersion: String = ""
+    private var newVersionUrl: String = ""
 
     private fun checkVersion() {
         lifecycleScope.launch {
@@ -43,7 +43,7 @@ class CheckVersionActivity : BaseActivity(), View.OnClickListener {
             if (versionInfo != null) {
                 // Compare the published version with the installed one
                 if (isVersionGreater(versionInfo.lotus_collection.version, "5.4.3")) {
-                    haveNewVersion = versionInfo.lotus_collection.url
+                    newVersionUrl = versionInfo.lotus_collection.url
                     binding.llHaveNewVersion.visibility = View.VISIBLE
                     binding.llAlreadyLatestVersion.visibility = View.GONE
                     binding.checkButton.text = getString(R.string.string_update_now)
@@ -73,7 +73,7 @@ class CheckVersionActivity : BaseActivity(), View.OnClickListener {
             } else {
                 // Cleared on a failed fetch so the button retries the check rather than opening an
                 // old URL.
-                haveNewVersion = ""
+                newVersionUrl = ""
                 ToastUtil.showToast(applicationContext, getString(R.string.string_net_work_err))
                 defaultVersion()
             }
@@ -95,21 +95,19 @@ class CheckVersionActivity : BaseActivity(), View.OnClickListener {
         }, 300)
     }
 
-    private fun jumpHelpCenterWeb() {
-        val intent = Intent();
-        intent.action = "android.intent.action.VIEW"
+    private fun openNewVersionUrl() {
+        val intent = Intent()
+        intent.action = Intent.ACTION_VIEW
         // Opened with a generic VIEW intent, so the URL is handled by whatever app claims it.
-        val content_url = StringBuilder(haveNewVersion).toString()
-        val content_uri = Uri.parse(content_url)
-        intent.data = content_uri
+        intent.data = Uri.parse(newVersionUrl)
         startActivity(intent)
     }
 
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.checkButton -> {
-                if (haveNewVersion.isNotEmpty()) {
-                    jumpHelpCenterWeb()
+                if (newVersionUrl.isNotEmpty()) {
+                    openNewVersionUrl()
                 } else {
                     checkVersion()
                 }
