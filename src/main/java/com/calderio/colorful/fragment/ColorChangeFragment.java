@@ -198,17 +198,17 @@ public class ColorChangeFragment extends Fragment implements RainbowPalette.OnCo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_color_change, container, false);
+        View view = inflater.inflate(R.layout.fragment_color_change, container, false);
         // 初始化颜色选择器
-        colorDefault = (ColorSelectorAdapter) view.findViewById(R.id.id_color_default_select);
-        colorCustomized = (ColorSelectorAdapter) view.findViewById(R.id.id_color_customized_select);
+        colorDefault = view.findViewById(R.id.id_color_default_select);
+        colorCustomized = view.findViewById(R.id.id_color_customized_select);
         lastSelect = 0; // 默认当前最后一次选择了自定义控件的序号为0
         lastPalette = RainbowPalette.MODE1; // 默认当前最后一次选择工作模式为MODE1
         // 初始化调色盘
-        palette = (RainbowPalette) view.findViewById(R.id.id_palette);
+        palette = view.findViewById(R.id.id_palette);
         palette.setOnChangeListener(this);
         // 初始化工作模式切换
-        changeMode = (ImageButton) view.findViewById(R.id.id_change_mode);
+        changeMode = view.findViewById(R.id.id_change_mode);
         changeMode.setOnClickListener(this);
         // 初始化RGB精准调节
         rgbAdjustView = view.findViewById(R.id.id_ll_rgb_adjust);
@@ -228,8 +228,8 @@ public class ColorChangeFragment extends Fragment implements RainbowPalette.OnCo
             BluetoothUtil.getInstance().sendLaserMode(getContext(), CommonControl.getInstance().getSelectConnectedAddressList(), mode, false);
         });
 
-        ivReduce = (ImageView) view.findViewById(R.id.id_iv_reduce);
-        ivAdd = (ImageView) view.findViewById(R.id.id_iv_add);
+        ivReduce = view.findViewById(R.id.id_iv_reduce);
+        ivAdd = view.findViewById(R.id.id_iv_add);
 
         ivReduce.setOnClickListener(this);
         ivAdd.setOnClickListener(this);
@@ -237,23 +237,23 @@ public class ColorChangeFragment extends Fragment implements RainbowPalette.OnCo
         colorDefault.setOnSelectListener(this);
         colorCustomized.setOnSelectListener(this);
         // 获取RGB对应的值
-        rView = (TextView) view.findViewById(R.id.id_tv_r);
-        gView = (TextView) view.findViewById(R.id.id_tv_g);
-        bView = (TextView) view.findViewById(R.id.id_tv_b);
+        rView = view.findViewById(R.id.id_tv_r);
+        gView = view.findViewById(R.id.id_tv_g);
+        bView = view.findViewById(R.id.id_tv_b);
 //        设置默认颜色值
         int color = ColorSelectorAdapter.getColor(2, 0);
         rView.setText(String.valueOf(Color.red(color)));
         gView.setText(String.valueOf(Color.green(color)));
         bView.setText(String.valueOf(Color.blue(color)));
         // 开关灯
-        rgbwSwitchButton = (SwitchButton) view.findViewById(R.id.id_sb_rgbw_onoff);
+        rgbwSwitchButton = view.findViewById(R.id.id_sb_rgbw_onoff);
         rgbwSwitchButton.setOnSwitchListener(this);
-        rgbwOnOff = (ImageView) view.findViewById(R.id.id_ib_rgbw_onoff);
+        rgbwOnOff = view.findViewById(R.id.id_ib_rgbw_onoff);
         rgbwOnOff.setOnClickListener(this);
         rgbwSwitchButton.setVisibility(TextUtils.equals("duoCoStrip", "winunite") ? View.GONE : View.VISIBLE); // switchButton
         rgbwOnOff.setVisibility(TextUtils.equals("duoCoStrip", "winunite") ? View.VISIBLE : View.GONE); // ImageView
         // 初始化亮度
-        colorChangeSeekBar = (SeekBar) view.findViewById(R.id.id_sb_brightness_change);
+        colorChangeSeekBar = view.findViewById(R.id.id_sb_brightness_change);
         colorChangeSeekBar.setOnSeekBarChangeListener(this);
         // 初始化进度与当前开关状态
         palette.setMode(RainbowPalette.MODE1); // 默认为MODE1
