@@ -70,7 +70,7 @@ public class BluetoothLEService extends Service {
     /** How long each advertisement stays on the air before the next queued one. */
     private static final int ADVERTISE_WINDOW = 300;
 
-    private final String[] permissions = (Build.VERSION.SDK_INT < 31) ? Permissions.BLUETOOTH_MODE : Permissions.BLUETOOTH_MODE_12;
+    private final String[] permissions = (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) ? Permissions.BLUETOOTH_MODE : Permissions.BLUETOOTH_MODE_12;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, BluetoothGatt> gatts = new ConcurrentHashMap<>();
     private final Map<String, String> names = new ConcurrentHashMap<>();
@@ -310,7 +310,7 @@ public class BluetoothLEService extends Service {
         release(address);
         BluetoothDevice device = adapter.getRemoteDevice(address);
         try {
-            BluetoothGatt gatt = Build.VERSION.SDK_INT >= 23
+            BluetoothGatt gatt = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     ? device.connectGatt(this, false, gattCallback, BluetoothDevice.TRANSPORT_LE)
                     : device.connectGatt(this, false, gattCallback);
             if (gatt != null) {
@@ -393,7 +393,7 @@ public class BluetoothLEService extends Service {
             return false;
         }
         int type = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return gatt.writeCharacteristic(command, frame, type) == BluetoothGatt.GATT_SUCCESS;
         }
         command.setWriteType(type);
