@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * The permission set depends on the platform version: one set below API 31, another from 31
      * on.
      */
-    private final String[] permissions = (Build.VERSION.SDK_INT < 31) ? Permissions.BLUETOOTH_MODE : Permissions.BLUETOOTH_MODE_12;
+    private final String[] permissions = (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) ? Permissions.BLUETOOTH_MODE : Permissions.BLUETOOTH_MODE_12;
     private LinearLayout llToast;
     private AlertDialog dialog;
     // 需要隐藏布局的包集合
@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             switch (msg.what) {
                 case 100: {
                     Bundle bundle = msg.getData();
-                    String[] permissions = bundle.getStringArray("wl.extra.permission");
+                    String[] permissions = bundle.getStringArray(PermissionsBroadcastUtils.EXTRA_PERMISSION);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Log.i("巧克力", "handleMessage: " + Arrays.toString(permissions));
                     }
@@ -262,9 +262,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             switch (action) {
                 //请求蓝牙开关
-                case "wl.action.REQUESTENABLEBLUETOOTH":
+                case PermissionsBroadcastUtils.ACTION_REQUEST_ENABLE_BLUETOOTH:
                     String permission = Manifest.permission.BLUETOOTH;
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         permission = Manifest.permission.BLUETOOTH_CONNECT;
                     }
                     if (ContextCompat.checkSelfPermission(MainActivity.this, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 0);
                     break;
-                case "wl.action.PERMISSIONS":
+                case PermissionsBroadcastUtils.ACTION_PERMISSIONS:
                     PermissionsBroadcastUtils.sendPermissionsMessage(intent, handler);
                     break;
                 case "wl.action.music.MUSIC_SERVICE_NOTIFICATION_CHANGE_MODE": {
@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * 手动连接
      */
-    private Boolean manualConnect(boolean changed, String address, DeviceBean deviceBean) {
+    private boolean manualConnect(boolean changed, String address, DeviceBean deviceBean) {
         if (manualSets.contains(address)) {
             boolean ret = connect(changed, address, deviceBean);
             manualSets.remove(address);
@@ -581,15 +581,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         dlMain.addDrawerListener(slideBarButtonListener);
         BluetoothUtil.getInstance().setBluetoothConnectionPendingCallback(this);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("wl.action.REQUESTENABLEBLUETOOTH");
-        intentFilter.addAction("wl.action.PERMISSIONS");
+        intentFilter.addAction(PermissionsBroadcastUtils.ACTION_REQUEST_ENABLE_BLUETOOTH);
+        intentFilter.addAction(PermissionsBroadcastUtils.ACTION_PERMISSIONS);
         intentFilter.addAction("wl.action.music.MUSIC_SERVICE_NOTIFICATION_CHANGE_MODE");
 
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
 
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction(Intent.ACTION_LOCALE_CHANGED);
-        registerReceiver(localeChangeReceiver, intentFilter1);
+        IntentFilter localeFilter = new IntentFilter();
+        localeFilter.addAction(Intent.ACTION_LOCALE_CHANGED);
+        registerReceiver(localeChangeReceiver, localeFilter);
         // This timer runs every 500 ms on the executor thread, not the main thread, and drives the
         // connection timeouts. Each pass holds the deviceGroupBeanList lock and never touches the
         // adapter directly; it posts message 104 so the list is refreshed on the main thread.
@@ -693,69 +693,69 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * resId is a tab index from 0 to 5, matching currentMode, not a resource id. Each fragment is
-     * created once and reused on later switches.
+     * mode is a tab index from 0 to 5, matching currentMode. Each fragment is created once and
+     * reused on later switches.
      */
-    private void initFragment(int resId) {
-        FragmentTransaction m = getSupportFragmentManager().beginTransaction();
-        hideFragment(m);
-        switch (resId) {
+    private void initFragment(int mode) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        hideFragment(transaction);
+        switch (mode) {
             case 0:
                 if (fmColorChange != null) {
-                    m.show(fmColorChange);
+                    transaction.show(fmColorChange);
                 } else {
                     fmColorChange = new ColorChangeFragment();
-                    m.add(R.id.id_fl_container, fmColorChange);
+                    transaction.add(R.id.id_fl_container, fmColorChange);
                 }
                 break;
             case 1:
                 if (fmMode != null) {
-                    m.show(fmMode);
+                    transaction.show(fmMode);
                 } else {
                     fmMode = new ModeFragment();
-                    m.add(R.id.id_fl_container, fmMode);
+                    transaction.add(R.id.id_fl_container, fmMode);
                 }
                 break;
             case 2:
                 if (fmMusic != null) {
-                    m.show(fmMusic);
+                    transaction.show(fmMusic);
                 } else {
                     fmMusic = new MusicFragment();
-                    m.add(R.id.id_fl_container, fmMusic);
+                    transaction.add(R.id.id_fl_container, fmMusic);
                 }
                 break;
             case 3:
                 if (fmStreaming != null) {
-                    m.show(fmStreaming);
+                    transaction.show(fmStreaming);
                 } else {
                     fmStreaming = new StreamingFragment();
-                    m.add(R.id.id_fl_container, fmStreaming);
+                    transaction.add(R.id.id_fl_container, fmStreaming);
                 }
                 break;
             case 4:
                 if (fmTiming != null) {
-                    m.show(fmTiming);
+                    transaction.show(fmTiming);
                 } else {
                     if (TextUtils.equals("duoCoStrip", "winunite")) {
                         fmTiming = new MoreFragment();
                     } else {
                         fmTiming = new TimingFragment();
                     }
-                    m.add(R.id.id_fl_container, fmTiming);
+                    transaction.add(R.id.id_fl_container, fmTiming);
                 }
                 break;
             case 5:
                 if (fmLMusic != null) {
-                    m.show(fmLMusic);
+                    transaction.show(fmLMusic);
                 } else {
                     fmLMusic = new OnlineMusicFragment();
-                    m.add(R.id.id_fl_container, fmLMusic);
+                    transaction.add(R.id.id_fl_container, fmLMusic);
                 }
                 break;
             default:
                 break;
         }
-        m.commit();
+        transaction.commit();
     }
 
     private void initView() {
@@ -780,7 +780,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         ivSetting = findViewById(R.id.id_iv_setting);
         ivLightManageN = findViewById(R.id.id_iv_light_manage_n);
         ivSettingN = findViewById(R.id.id_iv_setting_n);
-        llCon = (LinearLayout) findViewById(R.id.id_ll_con);
+        llCon = findViewById(R.id.id_ll_con);
         llColorChange = findViewById(R.id.id_ll_color_change);
         llMusic = findViewById(R.id.id_ll_music);
         llMode = findViewById(R.id.id_ll_mode);
@@ -800,9 +800,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         elvGroupList = findViewById(R.id.id_elv_group_list);
         dlMain = findViewById(R.id.id_dl_main);
 
-        TextView tv_open = (TextView) findViewById(R.id.id_tv_open);
-        TextView tv_permission = (TextView) findViewById(R.id.id_tv_permission);
-        llToast = (LinearLayout) findViewById(R.id.id_ll_toast);
+        TextView tv_open = findViewById(R.id.id_tv_open);
+        TextView tv_permission = findViewById(R.id.id_tv_permission);
+        llToast = findViewById(R.id.id_ll_toast);
         //text值的更改
         tv_open.setText(R.string.string_turn_on);
         tv_permission.setText(R.string.string_open_permissions);
@@ -939,15 +939,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.common_dialog);
         builder.setView(view);
         builder.setCancelable(true);
-        AlertDialog dialog1 = builder.create();
+        AlertDialog maxDialog = builder.create();
         TextView tvTitle = view.findViewById(R.id.tv_title);
         TextView tvCon = view.findViewById(R.id.tv_con);
         TextView tvCof = view.findViewById(R.id.tv_cof);
         tvTitle.setText(R.string.string_prompt);
         tvCon.setText(R.string.string_connected_device_num_max);
         tvCof.setText(R.string.string_confirm);
-        tvCof.setOnClickListener((v) -> dialog1.dismiss());
-        dialog1.show();
+        tvCof.setOnClickListener((v) -> maxDialog.dismiss());
+        maxDialog.show();
     }
 
     private void showPeelingList() {
@@ -1010,7 +1010,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     .result(new PermissionResult() {
                         @Override
                         public void onDenied() {
-                            String targetPermission = (Build.VERSION.SDK_INT < 31) ? android.Manifest.permission.ACCESS_FINE_LOCATION : android.Manifest.permission.BLUETOOTH_CONNECT;
+                            String targetPermission = (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) ? android.Manifest.permission.ACCESS_FINE_LOCATION : android.Manifest.permission.BLUETOOTH_CONNECT;
                             boolean parentIsContaining = Arrays.asList(permissions).contains(targetPermission);
                             if (parentIsContaining) {
                                 llToast.setVisibility(View.VISIBLE);
@@ -1023,7 +1023,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                         @Override
                         public void onGranted() {
-                            String targetPermission = (Build.VERSION.SDK_INT < 31) ? android.Manifest.permission.ACCESS_FINE_LOCATION : android.Manifest.permission.BLUETOOTH_CONNECT;
+                            String targetPermission = (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) ? android.Manifest.permission.ACCESS_FINE_LOCATION : android.Manifest.permission.BLUETOOTH_CONNECT;
                             boolean parentIsContaining = Arrays.asList(permissions).contains(targetPermission);
                             if (parentIsContaining) {
                                 llToast.setVisibility(View.GONE);
@@ -1123,9 +1123,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 100 comes from onAddClick. The list is refreshed unless the result is
-        // RESULT_CANCELED (0).
+        // RESULT_CANCELED.
         if (100 == requestCode) {
-            if (resultCode != 0) {
+            if (resultCode != RESULT_CANCELED) {
                 groupManagerListAdapter.notifyDataSetChanged();
             }
         } else if (LOCATION_REQUEST_CODE == requestCode) {
@@ -1420,7 +1420,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         scanList = deviceGroupBeanList.get(0).getDeviceList();
         recentList = deviceGroupBeanList.get(1).getDeviceList();
         groupManagerListAdapter = new GroupManagerListAdapter(this, deviceGroupBeanList);
-        groupManagerListAdapter.OnControlerClickListener(this);
+        groupManagerListAdapter.setOnControlerClickListener(this);
         elvGroupList.setAdapter(groupManagerListAdapter);
         elvGroupList.setOnChildClickListener(this);
         elvGroupList.setOnGroupClickListener(this);
@@ -1592,12 +1592,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        int versionInt = Build.VERSION.SDK_INT;
-
         // Below API 33, results pass through PermissionReq. A denial with "don't ask again" for
         // the key permission shows the banner and sends a denied broadcast instead.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            String targetPermission = (versionInt < 31) ? android.Manifest.permission.ACCESS_FINE_LOCATION : android.Manifest.permission.BLUETOOTH_CONNECT;
+            String targetPermission = (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) ? android.Manifest.permission.ACCESS_FINE_LOCATION : android.Manifest.permission.BLUETOOTH_CONNECT;
             //扫描权限被拒绝
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 boolean showRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, targetPermission);
@@ -1613,7 +1611,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Log.i("巧克力", "onRequestPermissionsResult: " + Arrays.toString(Arrays.stream(permissions).toArray()));
+                Log.i("巧克力", "onRequestPermissionsResult: " + Arrays.toString(permissions));
             }
             PermissionReq.onRequestPermissionsResult(MainActivity.this, requestCode, permissions, grantResults);
         }else {
@@ -1754,7 +1752,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
          * shown. The comparison is reversed for right-to-left layouts.
          */
         @Override
-        public void onDrawerSlide(View view, float arg1) {
+        public void onDrawerSlide(View view, float slideOffset) {
             ivLightManageN.getLocationInWindow(normalLocation);
             ivLightManage.getLocationInWindow(currentLocation);
             if (isRtl(getResources()) ? normalLocation[0] > currentLocation[0] : normalLocation[0] < currentLocation[0]) {

@@ -46,7 +46,7 @@ public class GroupManagerListAdapter extends BaseExpandableListAdapter {
         stateTexts = context.getResources().getStringArray(R.array.device_states);
     }
 
-    public void OnControlerClickListener(OnControlerClickListener listener) {
+    public void setOnControlerClickListener(OnControlerClickListener listener) {
         this.listener = listener;
     }
 
