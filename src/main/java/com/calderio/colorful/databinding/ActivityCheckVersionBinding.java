@@ -47,7 +47,7 @@ public final class ActivityCheckVersionBinding {
 
    @NonNull
    public static ActivityCheckVersionBinding inflate(@NonNull LayoutInflater inflater) {
-      return inflate(inflater, (ViewGroup)null, false);
+      return inflate(inflater, null, false);
    }
 
    @NonNull

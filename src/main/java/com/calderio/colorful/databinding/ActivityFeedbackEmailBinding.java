@@ -35,7 +35,7 @@ public final class ActivityFeedbackEmailBinding {
 
    @NonNull
    public static ActivityFeedbackEmailBinding inflate(@NonNull LayoutInflater inflater) {
-      return inflate(inflater, (ViewGroup)null, false);
+      return inflate(inflater, null, false);
    }
 
    @NonNull

@@ -28,7 +28,7 @@ public final class ActivityGuideBinding {
 
    @NonNull
    public static ActivityGuideBinding inflate(@NonNull LayoutInflater inflater) {
-      return inflate(inflater, (ViewGroup)null, false);
+      return inflate(inflater, null, false);
    }
 
    @NonNull

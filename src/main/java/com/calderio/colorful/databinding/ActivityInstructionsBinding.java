@@ -30,7 +30,7 @@ public final class ActivityInstructionsBinding {
 
    @NonNull
    public static ActivityInstructionsBinding inflate(@NonNull LayoutInflater inflater) {
-      return inflate(inflater, (ViewGroup)null, false);
+      return inflate(inflater, null, false);
    }
 
    @NonNull

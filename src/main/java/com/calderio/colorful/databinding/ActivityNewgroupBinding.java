@@ -27,7 +27,7 @@ public final class ActivityNewgroupBinding {
 
    @NonNull
    public static ActivityNewgroupBinding inflate(@NonNull LayoutInflater inflater) {
-      return inflate(inflater, (ViewGroup)null, false);
+      return inflate(inflater, null, false);
    }
 
    @NonNull

@@ -42,7 +42,7 @@ public final class ActivityOnlineWebViewBinding {
 
    @NonNull
    public static ActivityOnlineWebViewBinding inflate(@NonNull LayoutInflater inflater) {
-      return inflate(inflater, (ViewGroup)null, false);
+      return inflate(inflater, null, false);
    }
 
    @NonNull

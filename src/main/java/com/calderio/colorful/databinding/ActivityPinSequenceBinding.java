@@ -68,7 +68,7 @@ public final class ActivityPinSequenceBinding {
 
    @NonNull
    public static ActivityPinSequenceBinding inflate(@NonNull LayoutInflater inflater) {
-      return inflate(inflater, (ViewGroup)null, false);
+      return inflate(inflater, null, false);
    }
 
    @NonNull

@@ -25,7 +25,7 @@ public final class LayoutBackActionBinding {
 
    @NonNull
    public static LayoutBackActionBinding inflate(@NonNull LayoutInflater inflater) {
-      return inflate(inflater, (ViewGroup)null, false);
+      return inflate(inflater, null, false);
    }
 
    @NonNull
